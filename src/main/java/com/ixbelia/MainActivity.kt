@@ -1,0 +1,231 @@
+package com.ixbelia
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.ixbelia.api.ApiHelper
+import com.ixbelia.data.AddTokenResponse
+import com.ixbelia.preferences.Preferences
+import com.ixbelia.security.ApiFailureTypes
+
+import kotlinx.android.synthetic.main.activity_main.*
+
+import retrofit2.Call
+import retrofit2.Response
+
+class MainActivity : AppCompatActivity()
+{
+
+    lateinit var WebUrl: String
+
+
+    companion object {
+
+        /**
+         * This holds one ProgressBar for the whole process. onCreate reassigns it, so it always
+         * points at the most recently created MainActivity's bar.
+         */
+        lateinit var progressBar: ProgressBar
+
+
+        fun start(context: Context) {
+            val intent = Intent(context, MainActivity::class.java)
+            context.startActivity(intent)
+        }
+
+
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        progressBar = findViewById<ProgressBar>(R.id.progress_bar)
+
+        loadWeView("https://www.store.example/")
+
+
+
+    }
+
+    /**
+     * This re-applies the WebView settings and the client on every call, then shows the bar. The
+     * client's page callbacks hide the bar again.
+     */
+    fun loadWeView(WebUrl: String)
+    {
+        progressBar.visibility = View.VISIBLE
+        webview.settings.javaScriptEnabled = true
+        webview.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+        webview.webViewClient = MyWebViewClient(this, progressBar)
+        webview.loadUrl(WebUrl)
+
+    }
+
+    /**
+     * Each button id maps to a store page shown in the same WebView. btn_message instead opens the
+     * native ActivityMessageList.
+     */
+    fun onClickMainActivity(view: View) {
+
+
+        when (view.id) {
+
+
+            R.id.btn_shop -> {
+                loadWeView("https://www.store.example/")
+
+            }
+
+            R.id.btn_offer -> {
+                loadWeView("https://www.store.example/online_store/app-exclusive-offers.cfm")
+
+            }
+
+            R.id.btn_forum -> {
+                loadWeView("https://forum.store.example/")
+            }
+
+            R.id.btn_connect -> {
+                loadWeView("https://www.store.example/social-media/")
+            }
+
+            R.id.btn_message -> {
+                ActivityMessageList.start(this)
+            }
+
+            R.id.btn_basket -> {
+                loadWeView("https://www.store.example/shop/cart/")
+            }
+
+
+
+
+        }
+
+    }
+
+    /**
+     * progressBar in this class means the companion property, so MainActivity.onCreate must have
+     * assigned it before any callback runs.
+     */
+    private class MyWebViewClient(val context: Context, val view: ProgressBar) : WebViewClient() {
+
+        /**
+         * Loading the URL here and returning true keeps every link inside this WebView, and the
+         * bar is shown for each new page.
+         */
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            view?.loadUrl(url)
+            progressBar.visibility = View.VISIBLE
+
+            return true
+        }
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            progressBar.visibility = View.GONE
+        }
+
+
+        /**
+         * The bar is hidden on error too, or it would stay visible after a failed load. The error
+         * text is both logged and toasted.
+         */
+        override fun onReceivedError(
+                view: WebView?,
+                request: WebResourceRequest?,
+                error: WebResourceError?
+        ) {
+            super.onReceivedError(view, request, error)
+
+
+            progressBar.visibility = View.GONE
+
+            Log.e("Error", "Error: ${error?.description}")
+
+            Toast.makeText(context, "Oh no! ${error?.description}", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * The token is sent again every time this activity returns to the foreground, not only once.
+     */
+    override fun onResume() {
+        super.onResume()
+
+        apiAddToken()
+    }
+
+    private fun apiAddToken() {
+        // Preferences.prefs must be set up before this runs. The token is read from the
+        // "device_token" key, with "" as the default.
+        val token =
+                if (Preferences.prefs!!.getString("device_token", "") != null) {
+                    Preferences.prefs!!.getString("device_token", "")
+                } else {
+                    "123444"
+                }
+
+        Log.d("Token111", token)
+
+        ApiHelper.createService().getStoreList(token)
+                .enqueue(object : retrofit2.Callback<AddTokenResponse> {
+                    override fun onResponse(
+                            call: Call<AddTokenResponse>,
+                            response: Response<AddTokenResponse>
+                    ) {
+                        val body = response.body()
+                        if (body != null) {
+                            Log.d("TokenSubmitSuccesfully", body.message)
+
+                        }
+
+
+                        // Errors are handled the same way as in ActivityMessageList: 422 goes to
+                        // handleAuthenticationError, and any other error body goes to
+                        // handleApiError.
+                        if (response.code() == 422) {
+                            if (response.errorBody() != null) {
+                                val errorResponse =
+                                        ApiHelper.handleAuthenticationError(response.errorBody()!!)
+                                showToast(errorResponse)
+                            }
+                        } else {
+                            if (response.errorBody() != null) {
+                                val errorResponse = ApiHelper.handleApiError(response.errorBody()!!)
+                                showToast(errorResponse)
+                            }
+
+
+                        }
+
+
+                    }
+
+                    override fun onFailure(call: Call<AddTokenResponse>, t: Throwable) {
+                        Log.d("Error", t.message)
+
+                        showToast(ApiFailureTypes().getFailureMessage(t))
+                    }
+                })
+    }
+
+    fun showToast(msg: String) {
+        Toast.makeText(this@MainActivity, msg, Toast.LENGTH_LONG).show()
+    }
+
+
+}
