@@ -1,0 +1,5 @@
+package com.ixbelia.data
+
+class AddTokenResponse {
+    var message: String? = null
+}
