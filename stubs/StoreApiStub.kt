@@ -1,7 +1,6 @@
 /*
  * Stand-in for the store's API server, which cannot be had here: a small HTTP server on a free
- * loopback port. It keeps the device tokens it is sent, serves the offers it holds, and answers
- * bad requests with error codes and JSON bodies. Point the app at it with the store.api.url setting.
+ * loopback port that keeps the device tokens it is sent and serves the offers it holds.
  */
 package com.ixbelia.stubs
 
