@@ -18,9 +18,15 @@ class ActivitySplash : AppCompatActivity() {
         // MainActivity opens after a fixed 3000 ms delay.
         mHandler.postDelayed({
             MainActivity.start(this@ActivitySplash)
+            finish()
         }, 3000)
 
 
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

@@ -1,10 +1,13 @@
 package com.ixbelia
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.webkit.URLUtil
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -29,15 +32,10 @@ class MainActivity : AppCompatActivity()
 
     lateinit var WebUrl: String
 
+    lateinit var progressBar: ProgressBar
+
 
     companion object {
-
-        /**
-         * This holds one ProgressBar for the whole process. onCreate reassigns it, so it always
-         * points at the most recently created MainActivity's bar.
-         */
-        lateinit var progressBar: ProgressBar
-
 
         fun start(context: Context) {
             val intent = Intent(context, MainActivity::class.java)
@@ -118,25 +116,32 @@ class MainActivity : AppCompatActivity()
     }
 
     /**
-     * progressBar in this class means the companion property, so MainActivity.onCreate must have
-     * assigned it before any callback runs.
+     * this.view is the bar of the MainActivity that made this client.
      */
     private class MyWebViewClient(val context: Context, val view: ProgressBar) : WebViewClient() {
 
         /**
-         * Loading the URL here and returning true keeps every link inside this WebView, and the
-         * bar is shown for each new page.
+         * Loading the URL here and returning true keeps every web link inside this WebView, and
+         * the bar is shown for each new page. Other schemes (tel:, mailto:) go to the system.
          */
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+            if (url != null && !URLUtil.isNetworkUrl(url)) {
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    Log.e("Error", "Error: ${e.message}")
+                }
+                return true
+            }
             view?.loadUrl(url)
-            progressBar.visibility = View.VISIBLE
+            this.view.visibility = View.VISIBLE
 
             return true
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            progressBar.visibility = View.GONE
+            this.view.visibility = View.GONE
         }
 
 
@@ -152,7 +157,7 @@ class MainActivity : AppCompatActivity()
             super.onReceivedError(view, request, error)
 
 
-            progressBar.visibility = View.GONE
+            this.view.visibility = View.GONE
 
             Log.e("Error", "Error: ${error?.description}")
 

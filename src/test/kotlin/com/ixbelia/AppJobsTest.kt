@@ -1,6 +1,7 @@
 package com.ixbelia
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceError
@@ -76,6 +77,7 @@ class AppJobsTest {
         assertNull(shadowOf(splash).nextStartedActivity)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
     }
 
     @Test
@@ -124,7 +126,7 @@ class AppJobsTest {
         val main = startMain()
         idleUntil { tokenLogs().size == 1 }
         assertEquals("Device token saved.", tokenLogs()[0].msg)
-        main.pause().resume()
+        main.pause().saveInstanceState(Bundle()).resume()
         idleUntil { tokenLogs().size == 2 }
         assertEquals(listOf("device-42", "device-42"), stub.tokens)
     }
