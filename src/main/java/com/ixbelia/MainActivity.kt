@@ -30,8 +30,6 @@ import retrofit2.Response
 class MainActivity : AppCompatActivity()
 {
 
-    lateinit var WebUrl: String
-
     lateinit var progressBar: ProgressBar
 
 
@@ -52,7 +50,7 @@ class MainActivity : AppCompatActivity()
 
         progressBar = findViewById<ProgressBar>(R.id.progress_bar)
 
-        loadWeView("https://www.store.example/")
+        loadWebView("https://www.store.example/")
 
 
 
@@ -62,13 +60,13 @@ class MainActivity : AppCompatActivity()
      * This re-applies the WebView settings and the client on every call, then shows the bar. The
      * client's page callbacks hide the bar again.
      */
-    fun loadWeView(WebUrl: String)
+    fun loadWebView(webUrl: String)
     {
         progressBar.visibility = View.VISIBLE
         webview.settings.javaScriptEnabled = true
         webview.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
         webview.webViewClient = MyWebViewClient(this, progressBar)
-        webview.loadUrl(WebUrl)
+        webview.loadUrl(webUrl)
 
     }
 
@@ -83,21 +81,21 @@ class MainActivity : AppCompatActivity()
 
 
             R.id.btn_shop -> {
-                loadWeView("https://www.store.example/")
+                loadWebView("https://www.store.example/")
 
             }
 
             R.id.btn_offer -> {
-                loadWeView("https://www.store.example/online_store/app-exclusive-offers.cfm")
+                loadWebView("https://www.store.example/online_store/app-exclusive-offers.cfm")
 
             }
 
             R.id.btn_forum -> {
-                loadWeView("https://forum.store.example/")
+                loadWebView("https://forum.store.example/")
             }
 
             R.id.btn_connect -> {
-                loadWeView("https://www.store.example/social-media/")
+                loadWebView("https://www.store.example/social-media/")
             }
 
             R.id.btn_message -> {
@@ -105,7 +103,7 @@ class MainActivity : AppCompatActivity()
             }
 
             R.id.btn_basket -> {
-                loadWeView("https://www.store.example/shop/cart/")
+                loadWebView("https://www.store.example/shop/cart/")
             }
 
 
