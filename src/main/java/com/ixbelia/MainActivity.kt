@@ -114,9 +114,9 @@ class MainActivity : AppCompatActivity()
     }
 
     /**
-     * this.view is the bar of the MainActivity that made this client.
+     * progressBar is the bar of the MainActivity that made this client.
      */
-    private class MyWebViewClient(val context: Context, val view: ProgressBar) : WebViewClient() {
+    private class MyWebViewClient(val context: Context, val progressBar: ProgressBar) : WebViewClient() {
 
         /**
          * Loading the URL here and returning true keeps every web link inside this WebView, and
@@ -132,14 +132,14 @@ class MainActivity : AppCompatActivity()
                 return true
             }
             view?.loadUrl(url)
-            this.view.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
 
             return true
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            this.view.visibility = View.GONE
+            progressBar.visibility = View.GONE
         }
 
 
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity()
             super.onReceivedError(view, request, error)
 
 
-            this.view.visibility = View.GONE
+            progressBar.visibility = View.GONE
 
             Log.e("Error", "Error: ${error?.description}")
 
