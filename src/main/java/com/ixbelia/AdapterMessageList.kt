@@ -37,9 +37,9 @@ class AdapterMessageList(val context: Context, val list: ArrayList<ResponseListD
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
 
-        val inflater =
+        val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.adapter_evenet, parent, false)
-        return MyViewHolder(inflater)
+        return MyViewHolder(view)
     }
 
     override fun getItemCount(): Int {
