@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity()
 
         Log.d("Token111", token)
 
-        ApiHelper.createService().getStoreList(token)
+        ApiHelper.createService().addDeviceToken(token)
                 .enqueue(object : retrofit2.Callback<AddTokenResponse> {
                     override fun onResponse(
                             call: Call<AddTokenResponse>,

@@ -25,7 +25,7 @@ interface ApiService {
     /** Sends this device's push token to the store. */
     @FormUrlEncoded
     @POST("device_token")
-    fun getStoreList(@Field("device_token") token: String): Call<AddTokenResponse>
+    fun addDeviceToken(@Field("device_token") token: String): Call<AddTokenResponse>
 }
 
 object ApiHelper {
